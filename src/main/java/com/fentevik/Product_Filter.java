@@ -1,6 +1,7 @@
 package com.fentevik;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -155,15 +156,21 @@ public class Product_Filter extends HockeyActivity {
                         Sfilter_maxpricevalue = "100000000000";
 					System.out.println(Sfilter_maxpricevalue);
 					System.out.println(Sfilter_minpricevalue);
-					System.out.println(spinner.getSelectedItem().toString());
-					System.out.println(spinner1.getSelectedItem().toString());
-					System.out.println(spinner2.getSelectedItem().toString());
-					System.out.println(spinner3.getSelectedItem().toString());
+					System.out.println(String.valueOf(spinner.getSelectedItem()));
+					System.out.println(String.valueOf(spinner1.getSelectedItem()));
+					System.out.println(String.valueOf(spinner2.getSelectedItem()));
+					System.out.println(String.valueOf(spinner3.getSelectedItem()));
 					// Turns the selected country label into its id through country_id. A label not
 					// in the map gives null.
-					System.out.println(country_id.get(spinner1.getSelectedItem().toString()));
-					country_id.get(spinner1.getSelectedItem().toString());
+					System.out.println(country_id.get(String.valueOf(spinner1.getSelectedItem())));
                     //Send to the previous page
+					setResult(RESULT_OK, new Intent()
+							.putExtra("filter_minpricevalue", Sfilter_minpricevalue)
+							.putExtra("filter_maxpricevalue", Sfilter_maxpricevalue)
+							.putExtra("color", String.valueOf(spinner.getSelectedItem()))
+							.putExtra("country_id", country_id.get(String.valueOf(spinner1.getSelectedItem())))
+							.putExtra("deal", String.valueOf(spinner2.getSelectedItem()))
+							.putExtra("auction", String.valueOf(spinner3.getSelectedItem())));
 
                     finish();
                     // Must follow finish() to replace the default closing animation with a fade.

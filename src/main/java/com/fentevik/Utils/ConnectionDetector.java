@@ -1,0 +1,24 @@
+package com.fentevik.Utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether a network is connected.
+ */
+public class ConnectionDetector {
+    private Context _context;
+
+    public ConnectionDetector(Context context) {
+        this._context = context;
+    }
+
+    // True when the active network is connected
+    public boolean isConnectingToInternet() {
+        ConnectivityManager connectivity = (ConnectivityManager) _context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
