@@ -73,12 +73,14 @@ public class RangeSeekBar extends View {
         }
         int pos = Math.round((x - markX(0)) * (marks.length - 1) / (markX(marks.length - 1) - markX(0)));
         pos = Math.max(0, Math.min(marks.length - 1, pos));
-        if (movingLeft && Math.min(pos, rightPos) != leftPos) {
-            leftPos = Math.min(pos, rightPos);
-            listener.onLeftCursorChanged(leftPos, marks[leftPos].toString());
-        } else if (!movingLeft && Math.max(pos, leftPos) != rightPos) {
-            rightPos = Math.max(pos, leftPos);
-            listener.onRightCursorChanged(rightPos, marks[rightPos].toString());
+        // The left cursor stops at the right one and the right at the left
+        pos = movingLeft ? Math.min(pos, rightPos) : Math.max(pos, leftPos);
+        if (movingLeft && pos != leftPos) {
+            leftPos = pos;
+            listener.onLeftCursorChanged(pos, marks[pos].toString());
+        } else if (!movingLeft && pos != rightPos) {
+            rightPos = pos;
+            listener.onRightCursorChanged(pos, marks[pos].toString());
         }
         invalidate();
         return true;
