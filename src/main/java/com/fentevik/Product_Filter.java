@@ -210,9 +210,9 @@ public class Product_Filter extends HockeyActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
 
-                this.onBackPressed();
                 // -1 is Activity.RESULT_OK.
                 this.setResult(-1);
+                this.onBackPressed();
                 // A slide to the right, called after onBackPressed and before finish so it applies
                 // to the closing of this screen.
                 this.overridePendingTransition(android.R.anim.slide_in_left,

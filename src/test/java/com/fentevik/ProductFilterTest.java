@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -167,12 +168,24 @@ public class ProductFilterTest {
         assertEquals("5000", result.getStringExtra("filter_maxpricevalue"));
     }
 
+    // Before Android 12 the back press finishes the screen at once, handing the caller the result
+    // set by then; Robolectric's SDK 35 leaves that to the system, so the result is read there
+    public static class ResultAtBack extends Product_Filter {
+        Integer result;
+
+        @Override
+        public void onBackPressed() {
+            result = shadowOf(this).getResultCode();
+            super.onBackPressed();
+        }
+    }
+
     @Test
     public void upClosesWithResultOk() throws Exception {
         serve(200, FULL);
-        Product_Filter screen = open();
+        ResultAtBack screen = Robolectric.buildActivity(ResultAtBack.class).setup().get();
         assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Integer.valueOf(Activity.RESULT_OK), screen.result);
     }
 }
