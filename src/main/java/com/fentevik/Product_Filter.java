@@ -206,12 +206,10 @@ public class Product_Filter extends HockeyActivity {
     // Menu item selected
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = false;
         switch (item.getItemId()) {
             case android.R.id.home:
 
-                // -1 is Activity.RESULT_OK.
-                this.setResult(-1);
+                setResult(RESULT_OK);
                 this.onBackPressed();
                 // A slide to the right, called after onBackPressed and before finish so it applies
                 // to the closing of this screen.
@@ -220,13 +218,10 @@ public class Product_Filter extends HockeyActivity {
 
                 this.finish();
 
-                ret = true;
-                break;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
     // Json request to get the filter Information
