@@ -343,7 +343,8 @@ public class Product_Filter extends HockeyActivity {
         });
 
         // 50 second timeout with a single retry
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // Adding request to volley request queue
