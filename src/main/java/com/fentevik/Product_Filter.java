@@ -80,22 +80,22 @@ public class Product_Filter extends HockeyActivity {
         // Connectivity is checked once here. The apply button reuses this snapshot rather than
         // checking again, so a connection lost or regained later is not seen.
         isInternetPresent = cd.isConnectingToInternet();
-        nointernet = (RelativeLayout) findViewById(R.id.recommended_nointernet_layout);
-		auction = (RelativeLayout) findViewById(R.id.AuctionLayout);
-        mainLayout = (LinearLayout) findViewById(R.id.MainLAyout);
-        serverError = (RelativeLayout) findViewById(R.id.recommended_server_error_layout);
-        loading = (RelativeLayout) findViewById(R.id.recommended_loading_layout);
-        seekbar = (RangeSeekBar) findViewById(R.id.subcategories_filter_seekbar);
-        filter_apply = (RelativeLayout) findViewById(R.id.subcategories_filter_apply);
-        recommended_loading = (ImageView) findViewById(R.id.recommended_loading_gif);
+        nointernet = findViewById(R.id.recommended_nointernet_layout);
+		auction = findViewById(R.id.AuctionLayout);
+        mainLayout = findViewById(R.id.MainLAyout);
+        serverError = findViewById(R.id.recommended_server_error_layout);
+        loading = findViewById(R.id.recommended_loading_layout);
+        seekbar = findViewById(R.id.subcategories_filter_seekbar);
+        filter_apply = findViewById(R.id.subcategories_filter_apply);
+        recommended_loading = findViewById(R.id.recommended_loading_gif);
 
         // Opaque colour (alpha ff) for the action bar background.
         colorDrawable.setColor(0xffDE690F);
         actionBar.setBackgroundDrawable(colorDrawable);
-        spinner = (Spinner) findViewById(R.id.spinner_filter);
-        spinner1 = (Spinner) findViewById(R.id.spinner_filter1);
-        spinner2 = (Spinner) findViewById(R.id.spinner_filter2);
-        spinner3 = (Spinner) findViewById(R.id.spinner_filter3);
+        spinner = findViewById(R.id.spinner_filter);
+        spinner1 = findViewById(R.id.spinner_filter1);
+        spinner2 = findViewById(R.id.spinner_filter2);
+        spinner3 = findViewById(R.id.spinner_filter3);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
